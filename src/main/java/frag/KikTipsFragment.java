@@ -1,0 +1,230 @@
+package frag;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kiki.challenge.dancefeelings.videotips.R;
+import kiki.challenge.dancefeelings.videotips.TipsAdapter;
+import kiki.challenge.dancefeelings.videotips.VideosAdapter;
+
+import model.Tipsmodel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import util.AppApi;
+import util.Client;
+import util.Utils;
+
+/**
+ * Paged list of tips. The list is shared with the adapter, and a null entry at its end marks a
+ * page that is still loading.
+ */
+public class KikTipsFragment extends Fragment {
+    private RecyclerView updatesRecycle;
+    private TipsAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private final List<Tipsmodel.AnnouncementList> announcementLists = new ArrayList<>();
+    private ProgressBar pbdload;
+    private LinearLayout lyt_not_found;
+    /**
+     * True when another page may be requested. It is cleared while a request is pending and after
+     * an empty first page.
+     */
+    private boolean IsLAstLoading = true;
+    private int pageCode = 0;
+    private int curSIZE = 0;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.tips_view, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        init(view);
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        updatesRecycle.setLayoutManager(layoutManager);
+        // Adapter changes never resize the RecyclerView itself, so it can skip its own re-measure.
+        updatesRecycle.setHasFixedSize(true);
+        // set  Updates Adapter
+        adapter = new TipsAdapter(getActivity(), announcementLists);
+        updatesRecycle.setItemAnimator(new DefaultItemAnimator());
+        updatesRecycle.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+
+        if (Utils.mCheckInternetConnection(getActivity())) {
+            // Call Updates API
+            UpdatesCall();
+        } else {
+            Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+        }
+        // Load the next page when scrolled to the bottom
+        updatesRecycle.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // Only downward scrolls can reach the end of the list.
+                if (dy > 0) {
+                    int mVisibleItemCount = layoutManager.getChildCount();
+                    int mTotalItemCount = layoutManager.getItemCount();
+                    int mFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    if (IsLAstLoading) {
+                        // The last item is on screen. For example, first visible 7 plus 3 visible
+                        // gives 10 of 10 items.
+                        if ((mVisibleItemCount + mFirstVisibleItemPosition) >= mTotalItemCount) {
+                            // The last child's bottom edge must lie inside the view, so the final
+                            // row is fully visible.
+                            if (recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() <= recyclerView.getHeight()) {
+                                if (Utils.mCheckInternetConnection(getActivity())) {
+                                    IsLAstLoading = false;
+                                    ++pageCode;
+                                    // This is the index the null placeholder will take. It must be
+                                    // read before the add.
+                                    curSIZE = adapter.getItemCount();
+                                    // null item acts as the loading placeholder
+                                    announcementLists.add(null);
+                                    // Posted so the adapter is not notified while RecyclerView is
+                                    // still dispatching this scroll callback.
+                                    recyclerView.post(new Runnable() {
+                                        public void run() {
+                                            adapter.notifyItemInserted(curSIZE);
+                                            updatesRecycle.scrollToPosition(curSIZE);
+                                        }
+                                    });
+                                    UpdatesCall();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        });
+        adapter.setOnItemClickListener(new VideosAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int pos) {
+
+            }
+
+        });
+    }
+
+    // Call Updates API
+    private void UpdatesCall() {
+        // Only the first page shows the progress bar. Later pages show the null row instead.
+        if (pageCode == 0)
+            pbdload.setVisibility(View.VISIBLE);
+        AppApi appApi = Client.getClient().create(AppApi.class);
+        Call<Tipsmodel> call = appApi.getTipAPI("announcement", pageCode, "53");
+
+        call.enqueue(new Callback<Tipsmodel>() {
+            @Override
+            public void onResponse(Call<Tipsmodel> call, Response<Tipsmodel> response) {
+                if (pageCode == 0)
+                    pbdload.setVisibility(View.GONE);
+                // Exceptions while reading the body, such as a null body or list, are logged and
+                // the response is dropped.
+                try {
+                    if (response.isSuccessful()) {
+                        if (response.body().getMsgcode().equalsIgnoreCase("0")) {
+                            if (response.body().getAnnouncementList().size() > 0) {
+                                announcementLists.addAll(response.body().getAnnouncementList());
+                                if (pageCode == 0)
+                                    adapter.notifyDataSetChanged();
+                                else {
+                                    // New items were appended after the placeholder. Removing it
+                                    // shifts them down by one. For example, with curSIZE 10 and 5
+                                    // items, the size goes 16 to 15 and rows 10 to 14 are
+                                    // inserted.
+                                    announcementLists.remove(curSIZE);
+                                    adapter.notifyItemRemoved(curSIZE);
+                                    adapter.notifyItemRangeInserted(curSIZE, announcementLists.size() - curSIZE);
+                                    updatesRecycle.scrollToPosition(curSIZE);
+                                }
+                                IsLAstLoading = true;
+                            } else {
+                                // An empty page after items are already shown leaves loading
+                                // disabled, so no further pages are requested.
+                                if (announcementLists.size() == 0) {
+                                    lyt_not_found.setVisibility(View.VISIBLE);
+                                    IsLAstLoading = false;
+                                }
+                            }
+                        } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
+                            // Undo the page step so the next scroll asks for the same page again.
+                            if (pageCode > 0) {
+                                --pageCode;
+                                announcementLists.remove(announcementLists.size() - 1);
+                                // After the removal, size equals the old index of the placeholder.
+                                // For example, size 11 becomes 10, and row 10 is removed.
+                                adapter.notifyItemRemoved(announcementLists.size());
+                                lyt_not_found.setVisibility(View.GONE);
+                            } else
+                                lyt_not_found.setVisibility(View.VISIBLE);
+                            IsLAstLoading = true;
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Tipsmodel> call, Throwable t) {
+                t.printStackTrace();
+                // The view may be gone when the callback arrives, so both are checked before use.
+                if (pbdload != null) {
+                    pbdload.setVisibility(View.GONE);
+                }
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    private void init(View view) {
+
+        updatesRecycle = (RecyclerView) view.findViewById(R.id.updatesRecycle);
+        pbdload = (ProgressBar) view.findViewById(R.id.pbdload);
+        lyt_not_found = (LinearLayout) view.findViewById(R.id.lyt_not_found);
+    }
+
+    /**
+     * Same as LinearLayoutManager, but it survives layouts that run while the list and the adapter
+     * notifications disagree.
+     */
+    class WrapContentLinearLayoutManager extends LinearLayoutManager {
+        WrapContentLinearLayoutManager(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            try {
+                super.onLayoutChildren(recycler, state);
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
