@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Client {
 
-    private static final String API_URL = "http://api.example/007Gods/mapp/";
+    private static final String API_URL = System.getProperty("api.url", "http://api.example/007Gods/mapp/");
     private static Retrofit retrofit;
     private static OkHttpClient.Builder client;
 
