@@ -239,7 +239,7 @@ public class KikiVideoFragment extends Fragment {
                                     // 21..30. Removing index 20 leaves the new items at 20..29.
                                     announcementLists.remove(curSIZE);
                                     adapter.notifyItemRemoved(curSIZE);
-                                    adapter.notifyItemRangeInserted(curSIZE, announcementLists.size() - 1);
+                                    adapter.notifyItemRangeInserted(curSIZE, announcementLists.size() - curSIZE);
                                     updatesRecycle.scrollToPosition(curSIZE);
                                 }
                                 IsLAstLoading = true;
