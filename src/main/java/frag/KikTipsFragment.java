@@ -26,6 +26,7 @@ import model.Tipsmodel;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import util.AppApi;
@@ -140,8 +141,8 @@ public class KikTipsFragment extends Fragment {
             public void onResponse(Call<Tipsmodel> call, Response<Tipsmodel> response) {
                 if (pageCode == 0)
                     pbdload.setVisibility(View.GONE);
-                // Exceptions while reading the body, such as a null body or list, are logged and
-                // the response is dropped.
+                // An error reply, or an exception while reading the body, such as a null body or
+                // list, is handled as a failed call.
                 try {
                     if (response.isSuccessful()) {
                         if (response.body().getMsgcode().equalsIgnoreCase("0")) {
@@ -161,11 +162,15 @@ public class KikTipsFragment extends Fragment {
                                 }
                                 IsLAstLoading = true;
                             } else {
-                                // An empty page after items are already shown leaves loading
-                                // disabled, so no further pages are requested.
+                                // An empty page after items are already shown drops the
+                                // placeholder and leaves loading disabled, so no further pages
+                                // are requested.
                                 if (announcementLists.size() == 0) {
                                     lyt_not_found.setVisibility(View.VISIBLE);
                                     IsLAstLoading = false;
+                                } else {
+                                    announcementLists.remove(curSIZE);
+                                    adapter.notifyItemRemoved(curSIZE);
                                 }
                             }
                         } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
@@ -182,9 +187,10 @@ public class KikTipsFragment extends Fragment {
                             IsLAstLoading = true;
                             adapter.notifyDataSetChanged();
                         }
-                    }
+                    } else
+                        onFailure(call, new HttpException(response));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
@@ -195,6 +201,14 @@ public class KikTipsFragment extends Fragment {
                 if (pbdload != null) {
                     pbdload.setVisibility(View.GONE);
                 }
+                // A later page gives back its placeholder and its number, so the next scroll asks
+                // for it again.
+                if (pageCode > 0) {
+                    --pageCode;
+                    announcementLists.remove(announcementLists.size() - 1);
+                    adapter.notifyItemRemoved(announcementLists.size());
+                }
+                IsLAstLoading = true;
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
             }

@@ -26,6 +26,7 @@ import model.WhatisKModel;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import util.AppApi;
@@ -141,8 +142,8 @@ public class KikiChallangeFragment extends Fragment {
             public void onResponse(Call<WhatisKModel> call, Response<WhatisKModel> response) {
                 if (pageCode == 0)
                     pbdload.setVisibility(View.GONE);
-                // A null body or list throws here. The exception is logged and the response is
-                // dropped.
+                // An error reply, or a null body or list, which throws here, is handled as a failed
+                // call.
                 try {
                     if (response.isSuccessful()) {
                         if (response.body().getMsgcode().equalsIgnoreCase("0")) {
@@ -161,11 +162,14 @@ public class KikiChallangeFragment extends Fragment {
                                 }
                                 IsLAstLoading = true;
                             } else {
-                                // An empty later page keeps loading off, which stops further page
-                                // requests.
+                                // An empty later page drops the placeholder and keeps loading
+                                // off, which stops further page requests.
                                 if (announcementLists.size() == 0) {
                                     lyt_not_found.setVisibility(View.VISIBLE);
                                     IsLAstLoading = false;
+                                } else {
+                                    announcementLists.remove(curSIZE);
+                                    adapter.notifyItemRemoved(curSIZE);
                                 }
                             }
                         } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
@@ -182,9 +186,10 @@ public class KikiChallangeFragment extends Fragment {
                             IsLAstLoading = true;
                             adapter.notifyDataSetChanged();
                         }
-                    }
+                    } else
+                        onFailure(call, new HttpException(response));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
@@ -195,6 +200,14 @@ public class KikiChallangeFragment extends Fragment {
                 if (pbdload != null) {
                     pbdload.setVisibility(View.GONE);
                 }
+                // A later page gives back its placeholder and its number, so the next scroll asks
+                // for it again.
+                if (pageCode > 0) {
+                    --pageCode;
+                    announcementLists.remove(announcementLists.size() - 1);
+                    adapter.notifyItemRemoved(announcementLists.size());
+                }
+                IsLAstLoading = true;
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
             }

@@ -30,6 +30,7 @@ import model.VidModel;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import util.AppApi;
@@ -245,9 +246,13 @@ public class KikiVideoFragment extends Fragment {
                                 IsLAstLoading = true;
                             } else {
                                 // An empty first page shows the not-found view and stops paging.
+                                // An empty later page drops the footer, and paging stays stopped.
                                 if (announcementLists.size() == 0) {
                                     lyt_not_found.setVisibility(View.VISIBLE);
                                     IsLAstLoading = false;
+                                } else {
+                                    announcementLists.remove(curSIZE);
+                                    adapter.notifyItemRemoved(curSIZE);
                                 }
                             }
                         } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
@@ -264,9 +269,12 @@ public class KikiVideoFragment extends Fragment {
                             IsLAstLoading = true;
                             adapter.notifyDataSetChanged();
                         }
+                    } else {
+                        onFailure(call, new HttpException(response));
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // A null body or list is handled as a failed call.
+                    onFailure(call, e);
                 }
 
             }
@@ -278,6 +286,14 @@ public class KikiVideoFragment extends Fragment {
                 // before the call completes.
                 if (pbdload != null)
                     pbdload.setVisibility(View.GONE);
+                // A later page gives back its footer and its number, so the next scroll asks for
+                // it again.
+                if (pageCode > 0) {
+                    pageCode = pageCode - 1;
+                    announcementLists.remove(announcementLists.size() - 1);
+                    adapter.notifyItemRemoved(announcementLists.size());
+                }
+                IsLAstLoading = true;
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
             }

@@ -20,6 +20,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  */
 public class Splash extends AppCompatActivity {
     private ImageView logo;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class Splash extends AppCompatActivity {
         startANimlogo();
         // Runs on the main thread after 1500 ms. finish() takes this screen off the back stack, so
         // Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent connectNow = new Intent(Splash.this, MainActivity.class);
                 Splash.this.startActivity(connectNow);
@@ -82,6 +83,15 @@ public class Splash extends AppCompatActivity {
         logo.startAnimation(fadeIn);
     }
 
+
+    /**
+     * Back during the delay closes this screen, and the main screen must not open afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Wraps the base context with ViewPump so its interceptors apply to views inflated by this

@@ -83,6 +83,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (!data.getDescription().isEmpty()) {
                         dataObjectHolder.txtdecs.setText(data.getDescription());
                         dataObjectHolder.txtdecs.setVisibility(View.VISIBLE);
+                    } else {
+                        dataObjectHolder.txtdecs.setText("");
+                        dataObjectHolder.txtdecs.setVisibility(View.GONE);
                     }
                     dataObjectHolder.txtname.setText(data.getTitle());
                     Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(data.getImageurl()).into(dataObjectHolder.imgvid);
@@ -158,7 +161,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Fetches link metadata for one position, then asks the adapter to rebind that position.
+     * Fetches link metadata for one position; the adapter rebinds that position when it arrives.
      */
     private class URLDataLoadAsynk extends AsyncTask<Void, Void, Void> {
         final int pos;
@@ -177,8 +180,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 RichPreview richPreview = new RichPreview(new ResponseListener() {
                     @Override
                     public void onData(MetaData metaData) {
-                        // Stores the result only. The row is refreshed from onPostExecute.
+                        // Called on the main thread once the preview has arrived, which may be
+                        // after onPostExecute. The row is rebound from the stored result.
                         mFetchedMetadata.put(pos, metaData);
+                        notifyItemChanged(pos);
                     }
 
                     @Override
@@ -196,9 +201,6 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread, where adapter notifications must be made. The rebind reads
-            // mFetchedMetadata at pos.
-            notifyItemChanged(pos);
         }
     }
 }

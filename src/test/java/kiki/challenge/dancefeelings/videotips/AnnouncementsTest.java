@@ -50,11 +50,33 @@ public class AnnouncementsTest extends AppTest {
         assertEquals(last, ((TextView) list.findViewHolderForAdapterPosition(11).itemView).getText().toString());
     }
 
+    @Test
+    public void failedLaterPageDropsTheFooterAndIsAskedForAgain() throws Exception {
+        checkPageAskedAgain(1, KikTipsFragment.class, "not json");
+        checkPageAskedAgain(2, KikiChallangeFragment.class, "not json");
+    }
+
+    /** Page 1 is first answered from the given data, then asked for again and shown. */
+    private void checkPageAskedAgain(int tab, Class<? extends Fragment> screen, String firstAnswer) throws Exception {
+        serve(messages(11));
+        RecyclerView list = list(screen(start(), tab, screen));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        serve(firstAnswer);
+        list.scrollBy(0, 10000);
+        assertEquals(11, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        serve(messages(11));
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 2);
+    }
+
     // The error paths, on the tips screen
 
     @Test
     public void noConnectionToastsAndSendsNoRequest() throws Exception {
-        serve(tips(1));
+        serve(messages(1));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         View tips = screen(start(), 1, KikTipsFragment.class);
@@ -71,17 +93,7 @@ public class AnnouncementsTest extends AppTest {
 
     @Test
     public void nothingMoreDropsTheFooterAndAsksForThatPageAgain() throws Exception {
-        serve(tips(10));
-        RecyclerView list = list(screen(start(), 1, KikTipsFragment.class));
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-        list.scrollBy(0, 10000);
-        assertEquals(11, list.getAdapter().getItemCount());
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-
-        serve(tips(11));
-        list.scrollBy(0, -100);
-        list.scrollBy(0, 10000);
-        waitFor(() -> list.getAdapter().getItemCount() == 11 && list.getAdapter().getItemViewType(10) == 2);
+        checkPageAskedAgain(1, KikTipsFragment.class, messages(10));
     }
 
     @Test
@@ -91,11 +103,13 @@ public class AnnouncementsTest extends AppTest {
         waitFor(() -> "Error.. Try after some time".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String tips(int count) {
-        StringBuilder json = new StringBuilder("{\"announcement/53\": [");
+    /** The same messages for both screens. */
+    private static String messages(int count) {
+        StringBuilder list = new StringBuilder("[");
         for (int i = 0; i < count; i++) {
-            json.append(i == 0 ? "" : ",").append("{\"message\": \"Tip ").append(i).append("\"}");
+            list.append(i == 0 ? "" : ",").append("{\"message\": \"Tip ").append(i).append("\"}");
         }
-        return json.append("]}").toString();
+        list.append("]");
+        return "{\"announcement/53\": " + list + ", \"announcement/52\": " + list + "}";
     }
 }

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import frag.KikiVideoFragment;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The videos screen: cards from link previews, paged, and opening a video. */
 public class VideosTest extends AppTest {
@@ -46,6 +52,68 @@ public class VideosTest extends AppTest {
         assertEquals(12, announced[0]);
         list.scrollToPosition(11);
         waitFor(() -> "Kiki 12: Finale".equals(title(list, 11)));
+    }
+
+    @Test
+    public void failedLaterPageDropsTheFooterAndIsAskedForAgain() throws Exception {
+        serveShipped();
+        RecyclerView list = list(screen(start(), 0, KikiVideoFragment.class));
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        serve("not json");
+        list.scrollBy(0, 100000);
+        assertEquals(11, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        serveShipped();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getAdapter().getItemViewType(10) == 2);
+    }
+
+    @Test
+    public void aPreviewThatFailsIsNotFetchedAgainAndAgain() throws Exception {
+        serve("{\"videos/52\": [{}]}");
+        AtomicInteger fetches = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            fetches.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        screen(start(), 0, KikiVideoFragment.class);
+        waitFor(() -> fetches.get() > 0);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(1, fetches.get());
+    }
+
+    @Test
+    public void aCardWithoutDescriptionShowsNone() throws Exception {
+        StringBuilder json = new StringBuilder("{\"videos/52\": [");
+        for (int i = 0; i < 10; i++) {
+            // every other video has no description
+            json.append(i == 0 ? "" : ",").append("{\"title\": \"Kiki ").append(i)
+                    .append("\", \"description\": \"").append(i % 2 == 0 ? "Move " + i : "").append("\", \"image\": \"\"}");
+        }
+        serve(json.append("]}").toString());
+        RecyclerView list = list(screen(start(), 0, KikiVideoFragment.class));
+        // down the list and back, so that cards are bound again to recycled views
+        for (int step = 0; step < 10; step++) {
+            list.scrollBy(0, step < 5 ? 300 : -300);
+            waitFor(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (((TextView) list.getChildAt(i).findViewById(R.id.txtname)).length() == 0) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder card = list.getChildViewHolder(list.getChildAt(i));
+                TextView description = card.itemView.findViewById(R.id.txtdecs);
+                assertEquals(card.getAdapterPosition() % 2 == 0 ? View.VISIBLE : View.GONE, description.getVisibility());
+            }
+        }
     }
 
     @Test
