@@ -48,9 +48,9 @@ public class KikTipsFragment extends Fragment {
      * True when another page may be requested. It is cleared while a request is pending and after
      * an empty first page.
      */
-    private boolean IsLAstLoading = true;
+    private boolean canLoadMore = true;
     private int pageCode = 0;
-    private int curSIZE = 0;
+    private int footerPosition = 0;
 
     @Nullable
     @Override
@@ -72,9 +72,9 @@ public class KikTipsFragment extends Fragment {
         updatesRecycle.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        if (Utils.mCheckInternetConnection(getActivity())) {
-            // Call Updates API
-            UpdatesCall();
+        if (Utils.checkInternetConnection(getActivity())) {
+            // Load the first page
+            loadPage();
         } else {
             Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
@@ -85,33 +85,33 @@ public class KikTipsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) {
-                    int mVisibleItemCount = layoutManager.getChildCount();
-                    int mTotalItemCount = layoutManager.getItemCount();
-                    int mFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                    if (IsLAstLoading) {
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    if (canLoadMore) {
                         // The last item is on screen. For example, first visible 7 plus 3 visible
                         // gives 10 of 10 items.
-                        if ((mVisibleItemCount + mFirstVisibleItemPosition) >= mTotalItemCount) {
+                        if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                             // The last child's bottom edge must lie inside the view, so the final
                             // row is fully visible.
                             if (recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() <= recyclerView.getHeight()) {
-                                if (Utils.mCheckInternetConnection(getActivity())) {
-                                    IsLAstLoading = false;
+                                if (Utils.checkInternetConnection(getActivity())) {
+                                    canLoadMore = false;
                                     ++pageCode;
                                     // This is the index the null placeholder will take. It must be
                                     // read before the add.
-                                    curSIZE = adapter.getItemCount();
+                                    footerPosition = adapter.getItemCount();
                                     // null item acts as the loading placeholder
                                     announcementLists.add(null);
                                     // Posted so the adapter is not notified while RecyclerView is
                                     // still dispatching this scroll callback.
                                     recyclerView.post(new Runnable() {
                                         public void run() {
-                                            adapter.notifyItemInserted(curSIZE);
-                                            updatesRecycle.scrollToPosition(curSIZE);
+                                            adapter.notifyItemInserted(footerPosition);
+                                            updatesRecycle.scrollToPosition(footerPosition);
                                         }
                                     });
-                                    UpdatesCall();
+                                    loadPage();
                                 }
                             }
                         }
@@ -128,8 +128,8 @@ public class KikTipsFragment extends Fragment {
         });
     }
 
-    // Call Updates API
-    private void UpdatesCall() {
+    // Requests page pageCode from the API
+    private void loadPage() {
         // Only the first page shows the progress bar. Later pages show the null row instead.
         if (pageCode == 0)
             pbdload.setVisibility(View.VISIBLE);
@@ -152,25 +152,25 @@ public class KikTipsFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 else {
                                     // New items were appended after the placeholder. Removing it
-                                    // shifts them down by one. For example, with curSIZE 10 and 5
-                                    // items, the size goes 16 to 15 and rows 10 to 14 are
+                                    // shifts them down by one. For example, with footerPosition 10
+                                    // and 5 items, the size goes 16 to 15 and rows 10 to 14 are
                                     // inserted.
-                                    announcementLists.remove(curSIZE);
-                                    adapter.notifyItemRemoved(curSIZE);
-                                    adapter.notifyItemRangeInserted(curSIZE, announcementLists.size() - curSIZE);
-                                    updatesRecycle.scrollToPosition(curSIZE);
+                                    announcementLists.remove(footerPosition);
+                                    adapter.notifyItemRemoved(footerPosition);
+                                    adapter.notifyItemRangeInserted(footerPosition, announcementLists.size() - footerPosition);
+                                    updatesRecycle.scrollToPosition(footerPosition);
                                 }
-                                IsLAstLoading = true;
+                                canLoadMore = true;
                             } else {
                                 // An empty page after items are already shown drops the
                                 // placeholder and leaves loading disabled, so no further pages
                                 // are requested.
                                 if (announcementLists.size() == 0) {
                                     lyt_not_found.setVisibility(View.VISIBLE);
-                                    IsLAstLoading = false;
+                                    canLoadMore = false;
                                 } else {
-                                    announcementLists.remove(curSIZE);
-                                    adapter.notifyItemRemoved(curSIZE);
+                                    announcementLists.remove(footerPosition);
+                                    adapter.notifyItemRemoved(footerPosition);
                                 }
                             }
                         } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
@@ -184,7 +184,7 @@ public class KikTipsFragment extends Fragment {
                                 lyt_not_found.setVisibility(View.GONE);
                             } else
                                 lyt_not_found.setVisibility(View.VISIBLE);
-                            IsLAstLoading = true;
+                            canLoadMore = true;
                             adapter.notifyDataSetChanged();
                         }
                     } else
@@ -208,7 +208,7 @@ public class KikTipsFragment extends Fragment {
                     announcementLists.remove(announcementLists.size() - 1);
                     adapter.notifyItemRemoved(announcementLists.size());
                 }
-                IsLAstLoading = true;
+                canLoadMore = true;
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
             }

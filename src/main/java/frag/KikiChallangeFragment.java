@@ -48,9 +48,9 @@ public class KikiChallangeFragment extends Fragment {
      * Gates the next page request. It is false while a call is pending and after an empty first
      * page.
      */
-    private boolean IsLAstLoading = true;
+    private boolean canLoadMore = true;
     private int pageCode = 0;
-    private int curSIZE = 0;
+    private int footerPosition = 0;
 
     @Nullable
     @Override
@@ -73,9 +73,9 @@ public class KikiChallangeFragment extends Fragment {
         updatesRecycle.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        if (Utils.mCheckInternetConnection(getActivity())) {
-            // Call Updates API
-            UpdatesCall();
+        if (Utils.checkInternetConnection(getActivity())) {
+            // Load the first page
+            loadPage();
         } else {
             Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
@@ -86,33 +86,33 @@ public class KikiChallangeFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Upward scrolls never trigger paging.
                 if (dy > 0) {
-                    int mVisibleItemCount = layoutManager.getChildCount();
-                    int mTotalItemCount = layoutManager.getItemCount();
-                    int mFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                    if (IsLAstLoading) {
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    if (canLoadMore) {
                         // True once the last item is reached. For example, first visible 12 plus 4
                         // visible is 16 of 16 items.
-                        if ((mVisibleItemCount + mFirstVisibleItemPosition) >= mTotalItemCount) {
+                        if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                             // Requires the final row to be fully inside the view, not just partly
                             // shown.
                             if (recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() <= recyclerView.getHeight()) {
-                                if (Utils.mCheckInternetConnection(getActivity())) {
-                                    IsLAstLoading = false;
+                                if (Utils.checkInternetConnection(getActivity())) {
+                                    canLoadMore = false;
                                     ++pageCode;
                                     // The slot where the null placeholder goes. It is captured
                                     // before the add changes the size.
-                                    curSIZE = adapter.getItemCount();
+                                    footerPosition = adapter.getItemCount();
                                     // null item acts as the loading placeholder
                                     announcementLists.add(null);
                                     // Deferred so the insert notice does not reach the adapter
                                     // during this scroll callback.
                                     recyclerView.post(new Runnable() {
                                         public void run() {
-                                            adapter.notifyItemInserted(curSIZE);
-                                            updatesRecycle.scrollToPosition(curSIZE);
+                                            adapter.notifyItemInserted(footerPosition);
+                                            updatesRecycle.scrollToPosition(footerPosition);
                                         }
                                     });
-                                    UpdatesCall();
+                                    loadPage();
                                 }
                             }
                         }
@@ -129,13 +129,13 @@ public class KikiChallangeFragment extends Fragment {
         });
     }
 
-    // Call Updates API
-    private void UpdatesCall() {
+    // Requests page pageCode from the API
+    private void loadPage() {
         // The progress bar is only for the first page. Later pages use the placeholder row.
         if (pageCode == 0)
             pbdload.setVisibility(View.VISIBLE);
         AppApi appApi = Client.getClient().create(AppApi.class);
-        Call<WhatisKModel> call = appApi.sWhatisAPI("announcement", pageCode, "52");
+        Call<WhatisKModel> call = appApi.getWhatisAPI("announcement", pageCode, "52");
 
         call.enqueue(new Callback<WhatisKModel>() {
             @Override
@@ -153,23 +153,23 @@ public class KikiChallangeFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 else {
                                     // The placeholder sits just before the new items. For example,
-                                    // with curSIZE 8 and 4 items, the size goes 13 to 12 and rows
-                                    // 8 to 11 are inserted.
-                                    announcementLists.remove(curSIZE);
-                                    adapter.notifyItemRemoved(curSIZE);
-                                    adapter.notifyItemRangeInserted(curSIZE, announcementLists.size() - curSIZE);
-                                    updatesRecycle.scrollToPosition(curSIZE);
+                                    // with footerPosition 8 and 4 items, the size goes 13 to 12 and
+                                    // rows 8 to 11 are inserted.
+                                    announcementLists.remove(footerPosition);
+                                    adapter.notifyItemRemoved(footerPosition);
+                                    adapter.notifyItemRangeInserted(footerPosition, announcementLists.size() - footerPosition);
+                                    updatesRecycle.scrollToPosition(footerPosition);
                                 }
-                                IsLAstLoading = true;
+                                canLoadMore = true;
                             } else {
                                 // An empty later page drops the placeholder and keeps loading
                                 // off, which stops further page requests.
                                 if (announcementLists.size() == 0) {
                                     lyt_not_found.setVisibility(View.VISIBLE);
-                                    IsLAstLoading = false;
+                                    canLoadMore = false;
                                 } else {
-                                    announcementLists.remove(curSIZE);
-                                    adapter.notifyItemRemoved(curSIZE);
+                                    announcementLists.remove(footerPosition);
+                                    adapter.notifyItemRemoved(footerPosition);
                                 }
                             }
                         } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
@@ -183,7 +183,7 @@ public class KikiChallangeFragment extends Fragment {
                                 lyt_not_found.setVisibility(View.GONE);
                             } else
                                 lyt_not_found.setVisibility(View.VISIBLE);
-                            IsLAstLoading = true;
+                            canLoadMore = true;
                             adapter.notifyDataSetChanged();
                         }
                     } else
@@ -207,7 +207,7 @@ public class KikiChallangeFragment extends Fragment {
                     announcementLists.remove(announcementLists.size() - 1);
                     adapter.notifyItemRemoved(announcementLists.size());
                 }
-                IsLAstLoading = true;
+                canLoadMore = true;
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
             }

@@ -38,7 +38,7 @@ import util.Client;
 import util.Utils;
 
 /**
- * Paged video list loaded from the API. A null entry in announcementLists marks the loading footer
+ * Paged video list loaded from the API. A null entry in videos marks the loading footer
  * row, which VideosAdapter draws with row_progbar.
  */
 public class KikiVideoFragment extends Fragment {
@@ -47,24 +47,24 @@ public class KikiVideoFragment extends Fragment {
      * True when another page may be requested. It is cleared while a page is in flight so that
      * repeated scroll events do not start duplicate requests.
      */
-    private boolean IsLAstLoading = true;
+    private boolean canLoadMore = true;
     private int pageCode = 0;
     /**
      * Index where the null footer was inserted for the current page request. The response removes
      * the footer at this same index.
      */
-    private int curSIZE = 0;
+    private int footerPosition = 0;
     /**
      * Shared by reference with VideosAdapter, so every change to this list must be followed by the
      * matching adapter notify call.
      */
-    private final List<VidModel.VideoList> announcementLists = new ArrayList<>();
+    private final List<VidModel.VideoList> videos = new ArrayList<>();
     private VideosAdapter adapter;
     String type = "DEF";
     private ProgressBar pbdload;
     private LinearLayout lyt_not_found;
     private LinearLayoutManager layoutManager;
-    private int position = -1;
+    private int clickedPosition = -1;
     private StartAppAd startAppAd;
 
     @Nullable
@@ -82,14 +82,14 @@ public class KikiVideoFragment extends Fragment {
         layoutManager = new WrapContentLinearLayoutManager(getActivity());
         updatesRecycle.setLayoutManager(layoutManager);
         updatesRecycle.setHasFixedSize(true);
-        adapter = new VideosAdapter(getActivity(), announcementLists);
+        adapter = new VideosAdapter(getActivity(), videos);
         updatesRecycle.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         startAppAd = new StartAppAd(getActivity());
         startAppAd.loadAd();
 
-        if (Utils.mCheckInternetConnection(getActivity())) {
-            UpdatesCall();
+        if (Utils.checkInternetConnection(getActivity())) {
+            loadPage();
         } else {
             Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
@@ -99,35 +99,35 @@ public class KikiVideoFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls can reach the end of the list and trigger the next page.
                 if (dy > 0) {
-                    int vitem = layoutManager.getChildCount();
-                    int totalitem = layoutManager.getItemCount();
-                    int curritems = layoutManager.findFirstVisibleItemPosition();
-                    if (IsLAstLoading) {
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    if (canLoadMore) {
                         // True when the visible rows reach the end of the list. For example, 5
                         // visible rows from first position 15 in 20 items gives 20 >= 20.
-                        if ((vitem + curritems) >= totalitem) {
+                        if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                             // Also requires the last child's bottom edge to be inside the view, so
                             // paging starts only once the final row is fully on screen.
                             if (recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() <= recyclerView.getHeight()) {
-                                if (Utils.mCheckInternetConnection(getActivity())) {
-                                    IsLAstLoading = false;
+                                if (Utils.checkInternetConnection(getActivity())) {
+                                    canLoadMore = false;
 
                                     pageCode = pageCode + 1;
-                                    // The footer goes at the current end. With 20 items, curSIZE
-                                    // is 20 and the null is stored at index 20.
-                                    curSIZE = adapter.getItemCount();
-                                    announcementLists.add(null);
+                                    // The footer goes at the current end. With 20 items,
+                                    // footerPosition is 20 and the null is stored at index 20.
+                                    footerPosition = adapter.getItemCount();
+                                    videos.add(null);
                                     // Posted so the insert notification runs after this scroll
                                     // callback, because RecyclerView rejects adapter changes while
                                     // it is scrolling or laying out.
                                     recyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.notifyItemInserted(curSIZE);
-                                            updatesRecycle.scrollToPosition(curSIZE);
+                                            adapter.notifyItemInserted(footerPosition);
+                                            updatesRecycle.scrollToPosition(footerPosition);
                                         }
                                     });
-                                    UpdatesCall();
+                                    loadPage();
                                 }
                             }
                         }
@@ -140,7 +140,7 @@ public class KikiVideoFragment extends Fragment {
             public void onItemClick(View v, int position) {
                 // Kept in a field because the ad callbacks read it later. A second click before
                 // the ad closes replaces it.
-                KikiVideoFragment.this.position = position;
+                clickedPosition = position;
                 // When an ad is ready, the URL opens only after the ad is hidden or fails to
                 // display. Otherwise it opens at once.
                 if (startAppAd != null && startAppAd.isReady()){
@@ -149,14 +149,14 @@ public class KikiVideoFragment extends Fragment {
                         public void adHidden(Ad ad) {
                             // Starts loading the next ad so a later click can show one.
                             startAppAd.loadAd();
-                            VidModel.VideoList announcementList = announcementLists.get(KikiVideoFragment.this.position);
+                            VidModel.VideoList video = videos.get(clickedPosition);
                             // A null entry is the footer row and has no URL to open.
-                            if (announcementList != null) {
+                            if (video != null) {
                                 // Catches failures such as no installed app being able to handle
                                 // the view intent for this URL.
                                 try {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                                    browserIntent.setData(Uri.parse(announcementList.getUrl()));
+                                    browserIntent.setData(Uri.parse(video.getUrl()));
                                     startActivity(browserIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -177,11 +177,11 @@ public class KikiVideoFragment extends Fragment {
                         @Override
                         public void adNotDisplayed(Ad ad) {
                             startAppAd.loadAd();
-                            VidModel.VideoList announcementList = announcementLists.get(KikiVideoFragment.this.position);
-                            if (announcementList != null) {
+                            VidModel.VideoList video = videos.get(clickedPosition);
+                            if (video != null) {
                                 try {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                                    browserIntent.setData(Uri.parse(announcementList.getUrl()));
+                                    browserIntent.setData(Uri.parse(video.getUrl()));
                                     startActivity(browserIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -190,11 +190,11 @@ public class KikiVideoFragment extends Fragment {
                         }
                     });
                 }else {
-                   VidModel.VideoList announcementList = announcementLists.get(position);
-                    if (announcementList != null) {
+                   VidModel.VideoList video = videos.get(position);
+                    if (video != null) {
                         try {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                            browserIntent.setData(Uri.parse(announcementList.getUrl()));
+                            browserIntent.setData(Uri.parse(video.getUrl()));
                             startActivity(browserIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -209,13 +209,13 @@ public class KikiVideoFragment extends Fragment {
      * Requests page pageCode. Only page 0 shows the full-screen progress bar; later pages rely on
      * the footer row.
      */
-    private void UpdatesCall() {
+    private void loadPage() {
         if (pageCode == 0) {
             pbdload.setVisibility(View.VISIBLE);
         }
 
         AppApi service = Client.getClient().create(AppApi.class);
-        Call<VidModel> call = service.VideosAPI("videos", pageCode, "52");
+        Call<VidModel> call = service.getVideosAPI("videos", pageCode, "52");
         call.enqueue(new Callback<VidModel>() {
             @Override
             public void onResponse(Call<VidModel> call, Response<VidModel> response) {
@@ -230,29 +230,30 @@ public class KikiVideoFragment extends Fragment {
                             if (response.body().getVideoList().size() > 0) {
 
                                 // New items are appended after the footer. For later pages the
-                                // footer at curSIZE is then removed, shifting them down by one.
-                                announcementLists.addAll(response.body().getVideoList());
+                                // footer at footerPosition is then removed, shifting them down by
+                                // one.
+                                videos.addAll(response.body().getVideoList());
 
                                 if (pageCode == 0) {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // Example: 20 items with the footer at 20 and 10 new items at
                                     // 21..30. Removing index 20 leaves the new items at 20..29.
-                                    announcementLists.remove(curSIZE);
-                                    adapter.notifyItemRemoved(curSIZE);
-                                    adapter.notifyItemRangeInserted(curSIZE, announcementLists.size() - curSIZE);
-                                    updatesRecycle.scrollToPosition(curSIZE);
+                                    videos.remove(footerPosition);
+                                    adapter.notifyItemRemoved(footerPosition);
+                                    adapter.notifyItemRangeInserted(footerPosition, videos.size() - footerPosition);
+                                    updatesRecycle.scrollToPosition(footerPosition);
                                 }
-                                IsLAstLoading = true;
+                                canLoadMore = true;
                             } else {
                                 // An empty first page shows the not-found view and stops paging.
                                 // An empty later page drops the footer, and paging stays stopped.
-                                if (announcementLists.size() == 0) {
+                                if (videos.size() == 0) {
                                     lyt_not_found.setVisibility(View.VISIBLE);
-                                    IsLAstLoading = false;
+                                    canLoadMore = false;
                                 } else {
-                                    announcementLists.remove(curSIZE);
-                                    adapter.notifyItemRemoved(curSIZE);
+                                    videos.remove(footerPosition);
+                                    adapter.notifyItemRemoved(footerPosition);
                                 }
                             }
                         } else if (response.body().getMsgcode().equalsIgnoreCase("1")) {
@@ -260,13 +261,13 @@ public class KikiVideoFragment extends Fragment {
                             // listener, so the same page is requested on the next scroll.
                             if (pageCode > 0) {
                                 pageCode = pageCode - 1;
-                                announcementLists.remove(announcementLists.size() - 1);
-                                adapter.notifyItemRemoved(announcementLists.size());
+                                videos.remove(videos.size() - 1);
+                                adapter.notifyItemRemoved(videos.size());
                                 lyt_not_found.setVisibility(View.GONE);
                             } else {
                                 lyt_not_found.setVisibility(View.VISIBLE);
                             }
-                            IsLAstLoading = true;
+                            canLoadMore = true;
                             adapter.notifyDataSetChanged();
                         }
                     } else {
@@ -290,10 +291,10 @@ public class KikiVideoFragment extends Fragment {
                 // it again.
                 if (pageCode > 0) {
                     pageCode = pageCode - 1;
-                    announcementLists.remove(announcementLists.size() - 1);
-                    adapter.notifyItemRemoved(announcementLists.size());
+                    videos.remove(videos.size() - 1);
+                    adapter.notifyItemRemoved(videos.size());
                 }
-                IsLAstLoading = true;
+                canLoadMore = true;
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "Error.. Try after some time", Toast.LENGTH_SHORT).show();
             }

@@ -17,16 +17,16 @@ public interface AppApi {
     /* Videos List Api*/
 
     @GET(".")
-    Call<VidModel> VideosAPI(@Query("view") String view, @Query("pagecode") int pagecode,@Query("type") String snty);
+    Call<VidModel> getVideosAPI(@Query("view") String view, @Query("pagecode") int pagecode,@Query("type") String type);
 
     /* Tips List Api*/
 
     @GET(".")
-    Call<Tipsmodel> getTipAPI(@Query("view") String view, @Query("pagecode") int pagecode, @Query("type") String devotnal);
+    Call<Tipsmodel> getTipAPI(@Query("view") String view, @Query("pagecode") int pagecode, @Query("type") String type);
 
     /* WhatisK List Api*/
 
     @GET(".")
-    Call<WhatisKModel> sWhatisAPI(@Query("view") String view, @Query("pagecode") int pagecode, @Query("type") String FTSD);
+    Call<WhatisKModel> getWhatisAPI(@Query("view") String view, @Query("pagecode") int pagecode, @Query("type") String type);
 
 }

@@ -10,7 +10,7 @@ public class Utils {
         this.mContext = context;
     }
 
-    public static boolean mCheckInternetConnection(Context context) {
+    public static boolean checkInternetConnection(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);

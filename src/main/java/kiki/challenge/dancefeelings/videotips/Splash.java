@@ -35,7 +35,7 @@ public class Splash extends AppCompatActivity {
         StartAppAd.disableSplash();
         setContentView(R.layout.splash_view);
         logo = (ImageView) findViewById(R.id.logo);
-        startANimlogo();
+        startLogoAnimation();
         // Runs on the main thread after 1500 ms. finish() takes this screen off the back stack, so
         // Back does not return to it.
         handler.postDelayed(new Runnable() {
@@ -52,7 +52,7 @@ public class Splash extends AppCompatActivity {
      * The two animations start each other when they end, so the logo alpha cycles between 0.3 and
      * 1.0 every 600 ms until the activity goes away.
      */
-    private void startANimlogo() {
+    private void startLogoAnimation() {
         final AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
         fadeIn.setDuration(600);
         final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.3f);

@@ -29,7 +29,7 @@ import model.VidModel;
  */
 public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private final List<VidModel.VideoList> announcementLists;
+    private final List<VidModel.VideoList> videos;
     /**
      * Preview metadata keyed by adapter position. Entries are never removed, so they stay tied to
      * positions rather than to items.
@@ -38,9 +38,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private OnItemClickListener mOnItemClickListener;
 
-    public VideosAdapter(Context context, List<VidModel.VideoList> announcementLists) {
+    public VideosAdapter(Context context, List<VidModel.VideoList> videos) {
         this.context = context;
-        this.announcementLists = announcementLists;
+        this.videos = videos;
     }
 
     @NonNull
@@ -60,7 +60,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // This is null for the footer row and is used only when the holder is a data row.
-        final VidModel.VideoList announcementList = announcementLists.get(holder.getAdapterPosition());
+        final VidModel.VideoList video = videos.get(holder.getAdapterPosition());
         final int pos = position;
         if (holder instanceof DataObjectHolder) {
             final DataObjectHolder dataObjectHolder = (DataObjectHolder) holder;
@@ -72,10 +72,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dataObjectHolder.txtname.setText("");
                 Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(Integer.valueOf(R.drawable.dummy_img)).into(dataObjectHolder.imgvid);
                 // load data from the url
-                URLDataLoadAsynk fetchMedataAsync = new URLDataLoadAsynk(announcementList.getUrl(), pos);
+                URLDataLoadAsync fetchMetadataAsync = new URLDataLoadAsync(video.getUrl(), pos);
                 // Every bind without a cached entry starts a new task, so rebinding a row before
                 // its preview arrives starts another fetch.
-                fetchMedataAsync.execute();
+                fetchMetadataAsync.execute();
             } else {
                 final MetaData data = mFetchedMetadata.get(pos);
                 if (data != null) {
@@ -95,8 +95,8 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     dataObjectHolder.txtname.setText("");
                     Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(Integer.valueOf(R.drawable.dummy_img)).into(dataObjectHolder.imgvid);
                     // load data from the url
-                    URLDataLoadAsynk fetchMedataAsync = new URLDataLoadAsynk(announcementList.getUrl(), pos);
-                    fetchMedataAsync.execute();
+                    URLDataLoadAsync fetchMetadataAsync = new URLDataLoadAsync(video.getUrl(), pos);
+                    fetchMetadataAsync.execute();
                 }
             }
             // The position is read at click time, so the listener gets the current index even if
@@ -114,14 +114,14 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return announcementLists.size();
+        return videos.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Returns 1 for the null footer entry and 2 for a video. onCreateViewHolder depends on
         // these values.
-        if (announcementLists.get(position) == null) {
+        if (videos.get(position) == null) {
             return 1;
         } else {
             return 2;
@@ -163,11 +163,11 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Fetches link metadata for one position; the adapter rebinds that position when it arrives.
      */
-    private class URLDataLoadAsynk extends AsyncTask<Void, Void, Void> {
+    private class URLDataLoadAsync extends AsyncTask<Void, Void, Void> {
         final int pos;
         final String url;
 
-        URLDataLoadAsynk(String url, int pos) {
+        URLDataLoadAsync(String url, int pos) {
             this.pos = pos;
             this.url = url;
         }
