@@ -217,9 +217,9 @@ public class KikiChallangeFragment extends Fragment {
 
     private void init(View view) {
 
-        updatesRecycle = (RecyclerView) view.findViewById(R.id.updatesRecycle);
-        pbdload = (ProgressBar) view.findViewById(R.id.pbdload);
-        lyt_not_found = (LinearLayout) view.findViewById(R.id.lyt_not_found);
+        updatesRecycle = view.findViewById(R.id.updatesRecycle);
+        pbdload = view.findViewById(R.id.pbdload);
+        lyt_not_found = view.findViewById(R.id.lyt_not_found);
 
     }
 

@@ -320,9 +320,9 @@ public class KikiVideoFragment extends Fragment {
     }
 
     private void init(View root) {
-        updatesRecycle = (RecyclerView) root.findViewById(R.id.updatesRecycle);
-        pbdload = (ProgressBar) root.findViewById(R.id.pbdload);
-        lyt_not_found = (LinearLayout) root.findViewById(R.id.lyt_not_found);
+        updatesRecycle = root.findViewById(R.id.updatesRecycle);
+        pbdload = root.findViewById(R.id.pbdload);
+        lyt_not_found = root.findViewById(R.id.lyt_not_found);
     }
 
     /**

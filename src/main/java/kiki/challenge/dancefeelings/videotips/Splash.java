@@ -34,14 +34,13 @@ public class Splash extends AppCompatActivity {
         // Turns off the SDK's own splash ad, so only this screen is shown at launch.
         StartAppAd.disableSplash();
         setContentView(R.layout.splash_view);
-        logo = (ImageView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         startLogoAnimation();
         // Runs on the main thread after 1500 ms. finish() takes this screen off the back stack, so
         // Back does not return to it.
         handler.postDelayed(new Runnable() {
             public void run() {
-                Intent connectNow = new Intent(Splash.this, MainActivity.class);
-                Splash.this.startActivity(connectNow);
+                Splash.this.startActivity(new Intent(Splash.this, MainActivity.class));
                 Splash.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 Splash.this.finish();
             }

@@ -61,7 +61,6 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // This is null for the footer row and is used only when the holder is a data row.
         final VidModel.VideoList video = videos.get(holder.getAdapterPosition());
-        final int pos = position;
         if (holder instanceof DataObjectHolder) {
             final DataObjectHolder dataObjectHolder = (DataObjectHolder) holder;
             // An empty cache means no preview has arrived yet, so the row shows placeholders and a
@@ -70,14 +69,13 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dataObjectHolder.txtdecs.setText("");
                 dataObjectHolder.txtdecs.setVisibility(View.GONE);
                 dataObjectHolder.txtname.setText("");
-                Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(Integer.valueOf(R.drawable.dummy_img)).into(dataObjectHolder.imgvid);
+                Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(R.drawable.dummy_img).into(dataObjectHolder.imgvid);
                 // load data from the url
-                URLDataLoadAsync fetchMetadataAsync = new URLDataLoadAsync(video.getUrl(), pos);
                 // Every bind without a cached entry starts a new task, so rebinding a row before
                 // its preview arrives starts another fetch.
-                fetchMetadataAsync.execute();
+                new URLDataLoadAsync(video.getUrl(), position).execute();
             } else {
-                final MetaData data = mFetchedMetadata.get(pos);
+                final MetaData data = mFetchedMetadata.get(position);
                 if (data != null) {
                     // The description view is made visible only for a non-empty description.
                     if (!data.getDescription().isEmpty()) {
@@ -93,10 +91,9 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     dataObjectHolder.txtdecs.setText("");
                     dataObjectHolder.txtdecs.setVisibility(View.GONE);
                     dataObjectHolder.txtname.setText("");
-                    Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(Integer.valueOf(R.drawable.dummy_img)).into(dataObjectHolder.imgvid);
+                    Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.logo_white)).load(R.drawable.dummy_img).into(dataObjectHolder.imgvid);
                     // load data from the url
-                    URLDataLoadAsync fetchMetadataAsync = new URLDataLoadAsync(video.getUrl(), pos);
-                    fetchMetadataAsync.execute();
+                    new URLDataLoadAsync(video.getUrl(), position).execute();
                 }
             }
             // The position is read at click time, so the listener gets the current index even if
@@ -153,10 +150,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         DataObjectHolder(View itemView) {
             super(itemView);
-            txtname = (TextView) itemView.findViewById(R.id.txtname);
-            imgvid = (ImageView) itemView.findViewById(R.id.imgvid);
-            txtdecs = (TextView) itemView.findViewById(R.id.txtdecs);
-            cardvieww = (MaterialCardView) itemView.findViewById(R.id.cardvieww);
+            txtname = itemView.findViewById(R.id.txtname);
+            imgvid = itemView.findViewById(R.id.imgvid);
+            txtdecs = itemView.findViewById(R.id.txtdecs);
+            cardvieww = itemView.findViewById(R.id.cardvieww);
         }
     }
 

@@ -97,7 +97,7 @@ public class WhatisKAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         DataObjectHolder(View itemView) {
             super(itemView);
-            html_text = (HtmlTextView) itemView.findViewById(R.id.html_text);
+            html_text = itemView.findViewById(R.id.html_text);
             itemView.setOnClickListener(this);
         }
 
