@@ -64,7 +64,7 @@ public class KikiVideoFragment extends Fragment {
     private ProgressBar pbdload;
     private LinearLayout lyt_not_found;
     private LinearLayoutManager layoutManager;
-    private int clickedPosition = -1;
+    private int clickedPosition = RecyclerView.NO_POSITION;
     private StartAppAd startAppAd;
 
     @Nullable
